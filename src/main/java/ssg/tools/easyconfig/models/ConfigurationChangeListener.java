@@ -1,0 +1,6 @@
+package ssg.tools.easyconfig.models;
+
+public interface ConfigurationChangeListener {
+	void configurationChanged(ConfigurationChangeEvent event);	
+
+}

@@ -1,0 +1,42 @@
+package ssg.tools.easyconfig.utils.tar;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class TarOutputStream extends OutputStream {
+
+  OutputStream os;
+  TarEntryHeader entry;
+  long entrySize;
+
+  public TarOutputStream(OutputStream os) {
+    this.os = os;
+  }
+
+  @Override
+  public void write(int b) throws IOException {
+    os.write(b);
+    entrySize++;
+  }
+
+  public void putNextEntry(TarEntryHeader entry) throws IOException {
+    if (this.entry != null) {
+      closeEntry();
+    }
+    this.entry = entry;
+    os.write(entry.data);
+    entrySize = 0;
+  }
+
+  public void closeEntry() throws IOException {
+    this.entry = null;
+    // pad entry data up to the next 512 byte boundary
+    int leftSize = (int) ((512 - entrySize % 512) % 512);
+    while (leftSize > 0) {
+      os.write(0);
+      leftSize--;
+    }
+    os.flush();
+  }
+
+}
