@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,6 +200,9 @@ public class EasyConfigurator extends JFrame implements IConfiguratorPanel, Conf
     List<EC_FEATURE> features = new ArrayList<>();
 
     void initCustom(String[] args) {
+        if (Arrays.asList(args).contains("-help")) {
+            help();
+        }
         String title = IOUtils.findParam(args, "-title");
         if (title == null) {
             title = "EasyConfig Tool";

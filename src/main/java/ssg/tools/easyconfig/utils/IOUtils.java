@@ -148,8 +148,11 @@ public class IOUtils {
 			return new FileInputStream(f);
 		} catch (Throwable th) {
 		}
-		URL url = uri.toURL();
-		return url.openStream();
+		try {
+			return uri.toURL().openStream();
+		} catch (IllegalArgumentException iaex) {
+			throw new IOException("Failed to open '" + uri + "': " + iaex, iaex);
+		}
 	}
 
 	public static OutputStream uri2OutputStream(URI uri, Map<String, Object> parameters) throws IOException {

@@ -106,6 +106,7 @@ public class JDBCContext {
 				return;
 			}
 			if (!connection.isClosed()) {
+				connection.commit();
 				connection.close();
 			}
 		} catch (Exception e) {

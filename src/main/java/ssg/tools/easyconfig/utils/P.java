@@ -512,11 +512,11 @@ public class P {
         }
 
         public boolean exists(Object object, Object... property) {
-            return P.exists(object, _options, property);
+            return P.exists(object, _options, toParameters(property));
         }
 
         public boolean missing(Object object, Object... property) {
-            return P.missing(object, _options, property);
+            return P.missing(object, _options, toParameters(property));
         }
 
         public boolean set(Object object, Object... property) {

@@ -134,6 +134,11 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
         });
 
         jButtonSaveTemplate.setText("Save template");
+        jButtonSaveTemplate.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jButtonSaveTemplateActionPerformed(evt);
+            }
+        });
 
         jButtonAdjustTemplate.setText("Adjust template");
 
@@ -189,6 +194,16 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
             setConfig(getConfig()); // this one will make template loading
         }
     }//GEN-LAST:event_jButtonClearTemplateActionPerformed
+
+    private void jButtonSaveTemplateActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonSaveTemplateActionPerformed
+        if(template!=null) {
+            try {
+                template.saveSettings();
+            } catch (IOException ioex) {
+                ioex.printStackTrace();
+            }
+        }
+    }//GEN-LAST:event_jButtonSaveTemplateActionPerformed
 
     List<ConfigurationChangeListener> listeners=new ArrayList<ConfigurationChangeListener>();
     
@@ -514,17 +529,14 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
     private IConfigurationHandler source;
     private IConfigurationHandler target;
 
-    @Override
     public void addConfigurationChangeListener(ConfigurationChangeListener l) {
         if(l!=null && !listeners.contains(l)) listeners.add(l);
     }
 
-    @Override
     public void removeConfigurationChangeListener(ConfigurationChangeListener l) {
         if(l!=null && listeners.contains(l)) listeners.remove(l);
     }
 
-    @Override
     public void fireConfigurationChange(ConfigurationChangeEvent e) {
         // skip events whose changed objects are already being fired
         if(isLockedFire(e)) return;

@@ -252,7 +252,7 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
         Tree<ISourceHandler> tt = findTT(sh);
         
         sh.open(false, getApplyStrategy());
-        while (sh.hasNext() && (processedSettings < mappedNSS.size())) {
+        while (sh.hasNext()) {
             sh.next();
             
             NSettingSource nss = mappedNSS.get(sh.getName());

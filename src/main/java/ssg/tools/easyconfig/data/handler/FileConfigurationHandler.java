@@ -64,6 +64,7 @@ public class FileConfigurationHandler extends BaseConfigurationHandler {
         } catch (URISyntaxException usex) {
             usex.printStackTrace();
         }
+        this.sr = SourceHandlerFactory.getInstance().newSourceHandler(this.configURI);
     }
     
     public String toString() {
@@ -109,7 +110,7 @@ public class FileConfigurationHandler extends BaseConfigurationHandler {
         int processedSettings = 0;
         
         sr.open(false, getApplyStrategy());
-        while (sr.hasNext() && (processedSettings < mappedNSS.size())) {
+        while (sr.hasNext()) {
 
             sr.next();
             

@@ -72,7 +72,7 @@ public class TemplateConfigurationHandler extends BaseConfigurationHandler {
             
             wr.write("[templates]\n");
             for (URI uri: getTemplates()) {
-                wr.write("uri=" + uri + "\n");
+                wr.write("uri" + getTemplates().indexOf(uri) + "=" + uri + "\n");
             }
             
             for (String key: getOptions().keySet()) {

@@ -95,6 +95,7 @@ public class JDBCSourceHandler implements ISourceHandler<JDBCContext, JDBCContex
 
     @Override
     public void open(boolean isReadOnly, APPLY_STRATEGY applyStrategy) throws IOException {
+        idx = -1;
         if (inputURI != null) {
             if (input == null) {
                 input = new JDBCContext(inputURI);

@@ -105,7 +105,6 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 			if (modified) {
 				ZipEntry ze2 = new ZipEntry(ze.getName());
 				ze2.setComment(ze.getComment());
-				ze2.setMethod(ze.getMethod());
 				ze2.setExtra(ze.getExtra());
 				ze = ze2;
 			}
@@ -167,7 +166,7 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 			}
 		}
 
-		if (!readOnly && uri != null && "file".equals(uri.getScheme())) {
+		if (!readOnly && parentSourceHandler == null && uri != null && "file".equals(uri.getScheme())) {
 			// apply strategy
 			File oldF = new File(uri);
 			File newF = new File(oldF.getAbsolutePath() + ".tmp");

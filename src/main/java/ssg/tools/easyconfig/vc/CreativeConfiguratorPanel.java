@@ -1,0 +1,4 @@
+package ssg.tools.easyconfig.vc;
+
+public class CreativeConfiguratorPanel extends DefaultConfiguratorPanel {
+}
