@@ -6,19 +6,13 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 
 need=()
-command -v Xvfb >/dev/null || need+=(xvfb)
+command -v xvfb-run >/dev/null || need+=(xvfb)
+command -v xauth >/dev/null || need+=(xauth)
 command -v mariadbd >/dev/null || need+=(mariadb-server)
 if [ ${#need[@]} -gt 0 ]; then
     apt-get update -q
     DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"
 fi
-
-# virtual display :99
-if [ ! -e /tmp/.X11-unix/X99 ]; then
-    Xvfb :99 -screen 0 1280x1024x24 >/tmp/easyconfig-xvfb.log 2>&1 &
-    for i in $(seq 1 50); do [ -e /tmp/.X11-unix/X99 ] && break; sleep 0.2; done
-fi
-export DISPLAY=:99
 
 # MariaDB on localhost:3306 with the test database and user (see README)
 if ! mariadb-admin ping >/dev/null 2>&1; then
@@ -32,4 +26,5 @@ GRANT ALL ON easyconfig.* TO 'easyconfig'@'localhost';
 GRANT ALL ON easyconfig.* TO 'easyconfig'@'127.0.0.1';
 SQL
 
-mvn -B verify "$@"
+# the window tests run on a virtual display of their own
+xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B verify "$@"
