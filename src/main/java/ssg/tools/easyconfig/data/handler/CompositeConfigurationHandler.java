@@ -248,7 +248,6 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
             mappedNSS.put(p, nss);
         }
         
-        int processedSettings = 0;
         Tree<ISourceHandler> tt = findTT(sh);
         
         sh.open(false, getApplyStrategy());
@@ -304,8 +303,6 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
                 sh.copyInputToOutput();
                 
             } else {
-                processedSettings ++;
-                
                 sh.prepareForWrite(true);
                 
                 System.out.println("Save with processing " + sh.getName());

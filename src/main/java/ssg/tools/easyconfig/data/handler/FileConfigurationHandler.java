@@ -107,8 +107,6 @@ public class FileConfigurationHandler extends BaseConfigurationHandler {
             mappedNSS.put(nss.getPath(), nss);
         }
         
-        int processedSettings = 0;
-        
         sr.open(false, getApplyStrategy());
         while (sr.hasNext()) {
 
@@ -117,8 +115,6 @@ public class FileConfigurationHandler extends BaseConfigurationHandler {
             NSettingSource nss = mappedNSS.get(sr.getName());
             
             if ((nss != null) && (nss.isModified()) && (nss instanceof IWritableSource)) {
-                processedSettings ++;
-                
                 sr.prepareForWrite(true);
                 
                 if (!((IWritableSource) nss).save(sr.getInput(), sr.getOutput())) {
