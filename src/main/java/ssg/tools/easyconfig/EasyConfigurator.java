@@ -263,7 +263,7 @@ public class EasyConfigurator extends JFrame implements IConfiguratorPanel, Conf
 
             @Override
             public void itemStateChanged(ItemEvent e) {
-                if (ItemEvent.SELECTED == e.getStateChange()) {
+                if (ItemEvent.SELECTED == e.getStateChange() && e.getItem() != currentConfig) {
                     IConfigurationHandler config = (IConfigurationHandler) e.getItem();
                     setConfig(config);
                 }
@@ -517,6 +517,7 @@ public class EasyConfigurator extends JFrame implements IConfiguratorPanel, Conf
     @Override
     public void setConfig(IConfigurationHandler config) {
         currentConfig = config;
+        jComboBoxConfigs.setSelectedItem(currentConfig);
         ccp.setConfig(currentConfig);
         creativeConfiguratorPanel.setConfig(currentConfig);
         defaultConfiguratorPanel.setConfig(currentConfig);

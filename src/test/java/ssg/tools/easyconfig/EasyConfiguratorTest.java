@@ -95,16 +95,18 @@ public class EasyConfiguratorTest {
             DefaultConfiguratorPanel edit = (DefaultConfiguratorPanel) view(ec);
             JTree tree = find(edit, JTree.class, null);
             JTable table = find(edit, JTable.class, null);
+            JComboBox combo = find(ec.getCreativePanel(), JComboBox.class, null);
+            assertSame(ec.getConfig(), combo.getSelectedItem());
             assertEquals(3, tree.getModel().getChildCount(tree.getModel().getRoot()));
             assertEquals("db.example.org", cell(table, "Database host"));
             assertEquals("15", cell(table, "Session timeout"));
-            JComboBox combo = find(ec.getCreativePanel(), JComboBox.class, null);
             assertEquals(2, combo.getItemCount());
-            combo.setSelectedIndex(1);
             assertEquals("9090", cell(table, "Server port"));
             combo.setSelectedIndex(0);
             assertEquals("8081", cell(table, "Server port"));
             assertEquals(new File(a.toURI()), new File(ec.getConfig().getUri()));
+            combo.setSelectedIndex(1);
+            assertEquals("9090", cell(table, "Server port"));
             return null;
         });
     }
