@@ -325,7 +325,8 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
 
             for (ISourceHandler sh: handlers.keySet()) {
                 try {
-                    if (sh.canRead(nss)) {
+                    // a plain path belongs to the source itself, not to an archive nested in it
+                    if (sh.canRead(nss) && (nss.getPath().contains("!") || !(sh instanceof INestedSourceHandler) || uri.equals(sh.getUri()))) {
                         handlers.get(sh).add(nss);
                         resolved = true;
                         break;

@@ -80,15 +80,20 @@ public class ArchiveSourcesTest {
     void archiveInsideFolderBesidePlainFile() throws Exception {
         File dir = new File(tmp, "app");
         write(new File(dir, "app.properties"), "name=plain\n");
+        write(new File(dir, "main.properties"), "name=srv\n");
         File war = war(new File(dir, "app.war"));
         CompositeConfigurationHandler ch = source(dir.getPath(), "[properties, app.properties]\nname=Name\nlocator=name\n\n"
-                + "[properties, app.war!WEB-INF/app.properties]\nname=Port\nlocator=server.port\ntype=int\n");
+                + "[properties, app.war!WEB-INF/app.properties]\nname=Port\nlocator=server.port\ntype=int\n\n"
+                + "[properties, main.properties]\nname=Main\nlocator=name\n");
         assertEquals("plain", setting(ch, "Name").getValue());
         assertEquals("8081", setting(ch, "Port").getValue());
+        assertEquals("srv", setting(ch, "Main").getValue());
         setting(ch, "Name").setValue("changed");
         setting(ch, "Port").setValue("9000");
+        setting(ch, "Main").setValue("main");
         ch.saveSettings();
         assertTrue(read(new File(dir, "app.properties")).contains("name= changed"));
+        assertTrue(read(new File(dir, "main.properties")).contains("name= main"));
         assertTrue(entry(war, "WEB-INF/app.properties").contains("server.port= 9000"));
         assertEquals(WEB_XML, entry(war, "WEB-INF/web.xml"));
         assertEquals("last", entry(war, "zlast.txt"));
