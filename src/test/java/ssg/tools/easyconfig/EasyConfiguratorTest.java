@@ -209,6 +209,7 @@ public class EasyConfiguratorTest {
                 groups.add(ConfigurationTreeModel.getUserObject(model.getChild(root, i)));
             }
             assertEquals(Arrays.asList("Server", "Database", "Default"), groups);
+            assertEquals(1, model.getIndexOfChild(root, model.getChild(root, 1)));
             tree.setSelectionPath(new TreePath(new Object[] { root, model.getChild(root, 1) }));
             assertEquals(2, table.getRowCount());
             assertEquals("db.example.org", cell(table, "Database host"));
@@ -222,6 +223,7 @@ public class EasyConfiguratorTest {
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3));
             assertEquals(ConfigurationTreeModel.MODE_SOURCES, model.getMode());
             assertEquals("app.properties", "" + ConfigurationTreeModel.getUserObject(model.getChild(model.getRoot(), 0)));
+            assertEquals(2, model.getIndexOfChild(model.getRoot(), model.getChild(model.getRoot(), 2)));
             return null;
         });
     }
@@ -251,6 +253,9 @@ public class EasyConfiguratorTest {
             assertEquals(Arrays.asList("Edit"), new ArrayList<>(one.views.keySet()));
             assertFalse(button(one.getCreativePanel(), JButton.class, "Edit view").isVisible());
             assertTrue(view(none) instanceof DefaultConfiguratorPanel);
+            for (String name : new String[] { "Apply", "Restore", "Use defaults", "Save as template" }) {
+                button(view(none), JButton.class, name).doClick();
+            }
             assertNull(none.getTransferHandler());
             return null;
         });

@@ -52,11 +52,11 @@ public class TestSupport {
         return f;
     }
 
-    /** Writes a zip archive of name/text pairs; stored entries carry their size and CRC as zip tools write them. */
+    /** Writes a zip archive of name/text pairs, one byte a char (ISO-8859-1); stored entries carry their size and CRC as zip tools write them. */
     public static File zip(File f, boolean stored, String... namesAndTexts) throws IOException {
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f))) {
             for (int i = 0; i < namesAndTexts.length; i += 2) {
-                byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
+                byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.ISO_8859_1);
                 ZipEntry ze = new ZipEntry(namesAndTexts[i]);
                 if (stored) {
                     CRC32 crc = new CRC32();

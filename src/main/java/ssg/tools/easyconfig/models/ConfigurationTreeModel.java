@@ -80,7 +80,12 @@ public class ConfigurationTreeModel extends DefaultTreeModel {
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
 		Object obj = getUserObject(parent);
+		// children are given as the tree nodes that getChild returns
+		child = getUserObject(child);
 		if (obj instanceof IConfigurationHandler) {
+			if (getMode() == MODE_GROUPS) {
+				return ((IConfigurationHandler) obj).getGroups().indexOf(child);
+			}
 			return ((IConfigurationHandler) obj).getSettings().indexOf(child);
 		} else if (obj instanceof NSettingSource) {
 			return ((NSettingSource) obj).getSettings().indexOf(child);

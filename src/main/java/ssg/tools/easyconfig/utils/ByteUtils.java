@@ -27,11 +27,11 @@ public class ByteUtils {
 	}
 
 	public void setByte(int offset, byte b) {
-		data[offset] = b;
+		data[this.offset + offset] = b;
 	}
 
 	public void setUByte(int offset, short b) {
-		data[offset] = (byte) (b & 0xFF);
+		data[this.offset + offset] = (byte) (b & 0xFF);
 	}
 
 	public long getLong(int offset) {
@@ -152,12 +152,12 @@ public class ByteUtils {
 			byte[] buf = s.getBytes(charset);
 			cnt = Math.min(buf.length, maxLength);
 			for (int i = 0; i < cnt; i++) {
-				data[offset + i] = buf[i];
+				data[this.offset + offset + i] = buf[i];
 			}
 		}
 		if (padding != null) {
 			for (int i = cnt; i < maxLength; i++) {
-				data[offset + i] = padding;
+				data[this.offset + offset + i] = padding;
 			}
 		}
 		return cnt;

@@ -159,10 +159,13 @@ public class IOUtils {
 			File f = new File(uri);
 			return new FileOutputStream(f);
 		} catch (Throwable th) {
+			if ("file".equals(uri.getScheme())) {
+				throw new IOException("Failed to write '" + uri + "': " + th, th);
+			}
 		}
 		// non-file URIs are only checked for URL conversion, no stream is provided
 		uri.toURL();
-		return null;
+		throw new IOException("Writing to '" + uri + "' is not supported.");
 	}
 
 	public static List<File> listFiles(File root, List<File> files) {
@@ -174,6 +177,10 @@ public class IOUtils {
 		}
 
 		File[] fs = root.listFiles();
+		// null for a folder that cannot be read
+		if (fs == null) {
+			return files;
+		}
 		for (File f : fs) {
 			files.add(f);
 			if (f.isDirectory()) {

@@ -24,7 +24,7 @@ public class JDBCContext {
 		try {
 			this.uri = new URI(uri);
 		} catch (URISyntaxException usex) {
-			usex.printStackTrace();
+			throw new IllegalArgumentException("Invalid database URI '" + uri + "': " + usex, usex);
 		}
 	}
 
@@ -44,27 +44,28 @@ public class JDBCContext {
 			String password = null;
 
 			// determine driver
-			String scheme = getUri().getScheme();
-			// unwrap nested schemes until the host part becomes visible
-			while (getUri().getHost() == null) {
-				setUri(new URI(getUri().getSchemeSpecificPart()));
-				if (getUri().getScheme() == null) {
+			URI u = getUri();
+			String scheme = u.getScheme();
+			// unwrap nested schemes until the host part becomes visible (the stored URI stays as given)
+			while (u.getHost() == null) {
+				u = new URI(u.getSchemeSpecificPart());
+				if (u.getScheme() == null) {
 					break;
 				}
-				scheme += ":" + getUri().getScheme();
+				scheme += ":" + u.getScheme();
 			}
 			scheme += ":";
-			String userInfo = getUri().getUserInfo();
-			String host = getUri().getHost();
-			int port = getUri().getPort();
-			String path = getUri().getPath();
-			String query = getUri().getQuery();
-			String fragment = getUri().getFragment();
+			String userInfo = u.getUserInfo();
+			String host = u.getHost();
+			int port = u.getPort();
+			String path = u.getPath();
+			String query = u.getQuery();
+			String fragment = u.getFragment();
 
 			driverName = SourceHandlerFactory.getInstance().getOption("jdbc", scheme);
 			driverName = SourceHandlerFactory.getInstance().getOption("jdbc", (driverName) + ".driver");
 
-			dataSource = scheme + "//" + host + ":" + port;
+			dataSource = scheme + "//" + host + (port != -1 ? ":" + port : "");
 			if (path != null) {
 				dataSource += path;
 			}
@@ -106,14 +107,18 @@ public class JDBCContext {
 				return;
 			}
 			if (!connection.isClosed()) {
-				connection.commit();
-				connection.close();
+				try {
+					connection.commit();
+				} finally {
+					connection.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new SQLException("Disconnection from DB failed: " + e.getMessage());
+		} finally {
+			connection = null;
 		}
-		connection = null;
 	}
 
 	public URI getUri() {
@@ -136,7 +141,7 @@ public class JDBCContext {
 			try {
 				ResultSet rs = ps.executeQuery();
 
-				if(rs.first()) {
+				if(rs.next()) {
 					String val = rs.getString(1);
 					rs.close();
 					return val; 

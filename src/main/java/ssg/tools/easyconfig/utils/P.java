@@ -171,6 +171,9 @@ public class P {
                         result = ((List) result).get(i);
                     } else if (result.getClass().getComponentType() != null) {
                         result = ((Object[]) result)[i];
+                    } else {
+                        // neither list nor array: no such item
+                        return null;
                     }
                 } catch (Throwable th) {
                     System.out.println("Failed to get list/array item " + p + ": " + th);
@@ -213,15 +216,22 @@ public class P {
                 if (idx == l.size()) {
                     l.add(value);
                     return true;
+                } else if (idx < 0 || idx > l.size()) {
+                    return false;
                 } else {
                     l.set(idx, value);
                     return true;
                 }
             } else if (object.getClass().isArray()) {
-                Object[] a = (Object[]) object;
-                int idx = ((Number) (0 + ((Number) lastP).intValue())).intValue();
-                a[idx] = value;
-                return true;
+                try {
+                    Object[] a = (Object[]) object;
+                    int idx = ((Number) (0 + ((Number) lastP).intValue())).intValue();
+                    a[idx] = value;
+                    return true;
+                } catch (RuntimeException rex) {
+                    // primitive array, index out of bounds or value of another type
+                    return false;
+                }
             }
             // try to update as method
             Collection<Method> ms = methods(object.getClass(), options, null);
@@ -428,14 +438,16 @@ public class P {
                     if (cache.containsKey(m.getName()) && ((options & O_DO_NOT_SKIP_OVERRIDEN_FIELDS) == 0)) {
                         continue;
                     }
+                    // a hidden field is kept beside the one that hides it, which stays first
+                    String key = cache.containsKey(m.getName()) ? clazz.getName() + "." + m.getName() : m.getName();
                     if (((m.getModifiers() & Modifier.PRIVATE) != 0) && includePrivate) {
                         m.setAccessible(true);
-                        cache.put(m.getName(), m);
+                        cache.put(key, m);
                     } else if ((((m.getModifiers() & Modifier.PROTECTED) != 0) || (m.getModifiers() == 0)) && includeProtected) {
                         m.setAccessible(true);
-                        cache.put(m.getName(), m);
+                        cache.put(key, m);
                     } else if ((m.getModifiers() & Modifier.PUBLIC) != 0) {
-                        cache.put(m.getName(), m);
+                        cache.put(key, m);
                     }
                 }
                 // look for super
@@ -471,7 +483,7 @@ public class P {
         }
 
         public void unsetOptions(int options) {
-            if (hasOptions(options, false)) {
+            if (hasOptions(options, true)) {
                 _options = _options ^ (_options & options);
             }
         }

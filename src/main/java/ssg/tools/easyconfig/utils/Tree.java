@@ -76,6 +76,10 @@ public class Tree<T> {
     }
 
     public Tree<T> find(T child, int level) {
+        // below the given level
+        if (level < 0) {
+            return null;
+        }
         if (item != null && item.equals(child)) {
             return this;
         }

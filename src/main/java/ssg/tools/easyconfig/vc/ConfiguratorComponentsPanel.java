@@ -506,6 +506,7 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
 
         g2.fillRect(0, 0, getWidth(), getHeight());
         g2.drawString("Creative split pane",10, getHeight()/2+10);
+        g2.dispose();
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables

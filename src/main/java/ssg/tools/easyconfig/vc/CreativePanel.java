@@ -94,6 +94,7 @@ public class CreativePanel extends JPanel {
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getBgAlpha()));
             g2.drawImage(getBgImage().getImage(), x, y, getBgImage().getIconWidth(), getBgImage().getIconHeight(), this);
         }
+        g2.dispose();
     }
     
     // getters & setters

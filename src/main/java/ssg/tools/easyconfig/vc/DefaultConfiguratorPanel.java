@@ -26,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -189,6 +190,9 @@ public class DefaultConfiguratorPanel extends JPanel
 }// </editor-fold>//GEN-END:initComponents
 
     private void jButtonLoadedActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonLoadedActionPerformed
+        if (config == null) {
+            return;
+        }
         // restore loaded values
         for (NSettingSource nss : config.getSettings()) {
             for (NSetting ns : nss.getSettings()) {
@@ -208,14 +212,21 @@ public class DefaultConfiguratorPanel extends JPanel
     }//GEN-LAST:event_jCheckBoxViewAllActionPerformed
 
     private void jButtonApplyActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonApplyActionPerformed
+        if (config == null) {
+            return;
+        }
         try {
             config.saveSettings();
         } catch (IOException ioex) {
             ioex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Failed to apply settings: " + ioex.getMessage(), "Apply", JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_jButtonApplyActionPerformed
 
     private void jButtonUseDefaultsActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonUseDefaultsActionPerformed
+        if (config == null) {
+            return;
+        }
         // apply defaults where available
         for (NSettingSource nss : config.getSettings()) {
             for (NSetting ns : nss.getSettings()) {
@@ -231,10 +242,14 @@ public class DefaultConfiguratorPanel extends JPanel
     }//GEN-LAST:event_jButtonUseDefaultsActionPerformed
 
     private void jButtonSaveAsTemplateActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonSaveAsTemplateActionPerformed
+        if (config == null) {
+            return;
+        }
         try {
             config.saveConfigurationTemplate(config.getSettings(), new FileOutputStream(new File("template" + TEMPLATE_EXTENSION)), "*");
         } catch (IOException ioex) {
             ioex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Failed to save template: " + ioex.getMessage(), "Save as template", JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_jButtonSaveAsTemplateActionPerformed
 
@@ -345,6 +360,9 @@ public class DefaultConfiguratorPanel extends JPanel
                 // redefine back color for value if it was changed
                 if (column == 1 && table.getModel() instanceof NSettingTableModel) {
                     NSettingTableModel tm = (NSettingTableModel)table.getModel();
+                    // the renderer is shared: clear colors of the previous cell
+                    setForeground(null);
+                    setBackground(null);
                     if (!tm.isCellEditable(row, column)) {
                         setForeground(Color.darkGray);
                     } else if (tm.IsModifiedCell(row, column)) {
@@ -510,6 +528,8 @@ public class DefaultConfiguratorPanel extends JPanel
                 textGraphics.drawString(s, baseX + 10, y);
                 y += lineSpacing;
             }
+            textGraphics.dispose();
+            g2.dispose();
         }
     }
 

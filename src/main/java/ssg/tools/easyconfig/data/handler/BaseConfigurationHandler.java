@@ -103,7 +103,7 @@ public abstract class BaseConfigurationHandler implements IConfigurationHandler 
             syncSettings.put(setting1, lst);
         }
         if (lst != null && setting2 != null) {
-            if (enable) {
+            if (!enable) {
                 if (lst.contains(setting2)) {
                     lst.remove(setting2);
                 }
@@ -119,7 +119,7 @@ public abstract class BaseConfigurationHandler implements IConfigurationHandler 
             syncSettings.put(setting2, lst);
         }
         if (lst != null && setting1 != null) {
-            if (enable) {
+            if (!enable) {
                 if (lst.contains(setting1)) {
                     lst.remove(setting1);
                 }
@@ -147,21 +147,33 @@ public abstract class BaseConfigurationHandler implements IConfigurationHandler 
     public void saveConfigurationTemplate(List<NSettingSource> settings, OutputStream os, String compatibility) throws IOException {
         System.out.println("Writing template to " + os);
         Writer wr = new OutputStreamWriter(new BufferedOutputStream(os), templateEncoding);
-        wr.write("\n[" + TMPL_S_COMPATIBILITY + "]\n");
-        wr.write(compatibility + "\n");
-        for (NSettingSource nss : settings) {
-            wr.write("\n[" + nss.getType() + ", " + nss.getPath() + "]\n");
-            for (NSetting ns : nss.getSettings()) {
-                wr.write("name=" + ns.getName() + "\n");
-                wr.write("group=" + ns.getGroup() + "\n");
-                wr.write("locator=" + ns.getLocator() + "\n");
-                wr.write("default=" + ns.getDefaultValue() + "\n");
-                wr.write("options=0x" + Long.toHexString(ns.getOptions()) + "\n");
-                wr.write("type=" + ns.getType() + "\n\n");
-                wr.write("value=" + ns.getValue() + "\n\n");
+        try {
+            wr.write("\n[" + TMPL_S_COMPATIBILITY + "]\n");
+            wr.write(compatibility + "\n");
+            for (NSettingSource nss : settings) {
+                wr.write("\n[" + nss.getType() + ", " + nss.getPath() + "]\n");
+                for (NSetting ns : nss.getSettings()) {
+                    wr.write("name=" + ns.getName() + "\n");
+                    // a missing (null) group, locator, default or value is left out, so that it loads back as missing
+                    if (ns.getGroup() != null) {
+                        wr.write("group=" + ns.getGroup() + "\n");
+                    }
+                    if (ns.getLocator() != null) {
+                        wr.write("locator=" + ns.getLocator() + "\n");
+                    }
+                    if (ns.getDefaultValue() != null) {
+                        wr.write("default=" + ns.getDefaultValue() + "\n");
+                    }
+                    wr.write("options=0x" + Long.toHexString(ns.getOptions()) + "\n");
+                    wr.write("type=" + ns.getType() + "\n\n");
+                    if (ns.getValue() != null) {
+                        wr.write("value=" + ns.getValue() + "\n\n");
+                    }
+                }
             }
+        } finally {
+            wr.close();
         }
-        wr.close();
     }
 
     @Override
@@ -227,6 +239,9 @@ public abstract class BaseConfigurationHandler implements IConfigurationHandler 
                 continue;
             }
             int idx = s.indexOf("=");
+            if (idx == -1) {
+                continue;
+            }
             String key = s.substring(0, idx);
             String value = s.substring(idx + 1);
             if ("name".equals(key)) {

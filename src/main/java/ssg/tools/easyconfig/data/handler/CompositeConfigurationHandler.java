@@ -7,6 +7,8 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -141,59 +143,81 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
         
         int processedSettings = 0;
         Tree<ISourceHandler> tt = this.findTT(sh);
+        // nested handlers are read from entries of this handler too
+        int nestedHandlers = tt != null ? tt.getChildren().size() : 0;
         
         sh.open(true, getApplyStrategy());
-        while (sh.hasNext() && (processedSettings < mappedNSS.size())) {
-            sh.next();
+        try {
+            while (sh.hasNext() && (processedSettings < mappedNSS.size() + nestedHandlers)) {
+                sh.next();
             
-            NSettingSource nss = mappedNSS.get(sh.getName());
-            if (nss instanceof IReadableSource) {
-                if (((IReadableSource) nss).load(sh.getInput())) {
-                    processedSettings ++;
-                }
-            } else { // check nested here
-                try {                
-                    URI luri = new URI(sh.getUri().toString() + "/" + sh.getName());
+                NSettingSource nss = mappedNSS.get(sh.getName());
+                if (nss instanceof IReadableSource) {
+                    if (((IReadableSource) nss).load(sh.getInput())) {
+                        processedSettings ++;
+                    }
+                } else { // check nested here
+                    try {                
+                        URI luri = new URI(sh.getUri().toString() + "/" + sh.getName());
                     
-                    for (ISourceHandler nsh1: handlers.keySet()) {
-                        if (processed.contains(nsh1)) { 
-                            continue;
-                        }
+                        for (ISourceHandler nsh1: handlers.keySet()) {
+                            if (processed.contains(nsh1)) { 
+                                continue;
+                            }
                         
-                        if (tt != null) {
-                            if (tt.path(nsh1).contains(sh)) {
-                                if (nsh1.getUri().equals(luri)) {
-                                    if (nsh1 instanceof INestedSourceHandler) {
-                                        INestedSourceHandler nnsh = (INestedSourceHandler) nsh1;
-                                        nnsh.setParentSource(sh);
+                            if (tt != null) {
+                                if (tt.path(nsh1).contains(sh)) {
+                                    if (nsh1.getUri().equals(luri)) {
+                                        if (nsh1 instanceof INestedSourceHandler) {
+                                            INestedSourceHandler nnsh = (INestedSourceHandler) nsh1;
+                                            nnsh.setParentSource(sh);
                                         
-                                        // check for nested sources and process
-                                        loadSettings(nsh1, processed);
+                                            // check for nested sources and process
+                                            loadSettings(nsh1, processed);
+                                            processedSettings ++;
 
-                                        nnsh.setParentSource(null);
+                                            nnsh.setParentSource(null);
+                                        }
                                     }
                                 }
                             }
                         }
-                    }
                     
-                } catch (URISyntaxException usex) {
-                    usex.printStackTrace();
-                }   
+                    } catch (URISyntaxException usex) {
+                        usex.printStackTrace();
+                    }   
+                }
             }
+        } finally {
+            sh.close();
         }
-        sh.close();
     }
 
     public void evaluateDependencies() {
-        for (ISourceHandler sh1: handlers.keySet()) {
-            for (ISourceHandler sh2: handlers.keySet()) {
+        // outer handlers (shorter URIs) first, so that each handler is placed before its nested ones
+        List<ISourceHandler> shs = new ArrayList<ISourceHandler>(handlers.keySet());
+        Collections.sort(shs, new Comparator<ISourceHandler>() {
+            @Override
+            public int compare(ISourceHandler o1, ISourceHandler o2) {
+                return o1.getUri().toString().length() - o2.getUri().toString().length();
+            }
+        });
+        for (ISourceHandler sh1: shs) {
+            for (ISourceHandler sh2: shs) {
                 if (sh1.equals(sh2)) {
                     continue;
                 }
                 String s1 = sh1.getUri().toString();
                 String s2 = sh2.getUri().toString();
-                if (s2.startsWith(s1)) {
+                // sh2 is nested in sh1, and in no other handler nested in sh1
+                boolean nested = s2.startsWith(s1 + "/");
+                for (ISourceHandler sh3: shs) {
+                    String s3 = sh3.getUri().toString();
+                    if (s3.length() > s1.length() && s3.startsWith(s1 + "/") && s2.startsWith(s3 + "/")) {
+                        nested = false;
+                    }
+                }
+                if (nested) {
                     Tree<ISourceHandler> t2 = findTT(sh2);
                     if (t2 == null) {
                         Tree<ISourceHandler> t1 = findTT(sh1);
@@ -317,6 +341,7 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
 
     public void init() {
         handlers.clear();
+        dependencies.clear();
 
         // assign each setting source to the first handler able to read it, or create a new handler
         for (NSettingSource nss: getSettings()) {

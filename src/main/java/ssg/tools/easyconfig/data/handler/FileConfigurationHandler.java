@@ -57,12 +57,12 @@ public class FileConfigurationHandler extends BaseConfigurationHandler {
         }
     }
     
-    public FileConfigurationHandler(URL url) {
+    public FileConfigurationHandler(URL url) throws IOException {
         this.configURL = url;
         try {
             this.configURI = url.toURI();
         } catch (URISyntaxException usex) {
-            usex.printStackTrace();
+            throw new IOException("Failed to convert URL '" + url + "' to URI: " + usex, usex);
         }
         this.sr = SourceHandlerFactory.getInstance().newSourceHandler(this.configURI);
     }
@@ -85,17 +85,20 @@ public class FileConfigurationHandler extends BaseConfigurationHandler {
         int processedSettings = 0;
         
         sr.open(true, getApplyStrategy());
-        while (sr.hasNext() && (processedSettings < mappedNSS.size())) {
-            sr.next();
+        try {
+            while (sr.hasNext() && (processedSettings < mappedNSS.size())) {
+                sr.next();
             
-            NSettingSource nss = mappedNSS.get(sr.getName());
-            if ((nss != null) && (nss instanceof IReadableSource)) {
-                if (((IReadableSource) nss).load(sr.getInput())) {
-                    processedSettings ++;
+                NSettingSource nss = mappedNSS.get(sr.getName());
+                if ((nss != null) && (nss instanceof IReadableSource)) {
+                    if (((IReadableSource) nss).load(sr.getInput())) {
+                        processedSettings ++;
+                    }
                 }
             }
+        } finally {
+            sr.close();
         }
-        sr.close();
         
         setLastLoaded(System.currentTimeMillis());
     }

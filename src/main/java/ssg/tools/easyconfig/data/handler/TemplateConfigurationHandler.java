@@ -47,8 +47,11 @@ public class TemplateConfigurationHandler extends BaseConfigurationHandler {
                 for (String key: map.keySet()) {
                     try {
                         URI tURI = new URI(map.get(key));
-                        getTemplates().add(tURI);
+                        if (!getTemplates().contains(tURI)) {
+                            getTemplates().add(tURI);
+                        }
                     } catch (URISyntaxException usex) {
+                        throw new IOException("Failed to read template URI '" + map.get(key) + "' in " + getUri() + ": " + usex, usex);
                     }
                 }
                 maps.remove("templates");
@@ -68,21 +71,24 @@ public class TemplateConfigurationHandler extends BaseConfigurationHandler {
         if (getUri() != null) {
             OutputStream os = IOUtils.uri2OutputStream(getUri(), null);
             Writer wr = new OutputStreamWriter(os, templateEncoding);
-            wr.write("#composed template, saved at " + new Date() + "\n");
+            try {
+                wr.write("#composed template, saved at " + new Date() + "\n");
             
-            wr.write("[templates]\n");
-            for (URI uri: getTemplates()) {
-                wr.write("uri" + getTemplates().indexOf(uri) + "=" + uri + "\n");
-            }
-            
-            for (String key: getOptions().keySet()) {
-                wr.write("\n[" + key + "]\n");
-                Map<String,String> map = getOptions().get(key);
-                for (String on: map.keySet()) {
-                    wr.write("" + on + " = " + map.get(on) + "\n");
+                wr.write("[templates]\n");
+                for (URI uri: getTemplates()) {
+                    wr.write("uri" + getTemplates().indexOf(uri) + "=" + uri + "\n");
                 }
+            
+                for (String key: getOptions().keySet()) {
+                    wr.write("\n[" + key + "]\n");
+                    Map<String,String> map = getOptions().get(key);
+                    for (String on: map.keySet()) {
+                        wr.write("" + on + " = " + map.get(on) + "\n");
+                    }
+                }
+            } finally {
+                wr.close();
             }
-            wr.close();
         }
     }
 

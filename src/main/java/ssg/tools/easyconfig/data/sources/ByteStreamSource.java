@@ -41,7 +41,7 @@ public class ByteStreamSource extends NSettingSource implements IStreamSource {
 			NSetting ns = it.next();
 			skip = NumericType.string2number(ns.getLocator(), 0L).longValue() - pos;
 			if (skip >= 0) {
-				is.skip(skip);
+				is.skipNBytes(skip);
 				pos += skip;
 
 				ISettingType st = SettingTypeFactory.getInstance().getType(ns.getType(), null);
@@ -50,7 +50,7 @@ public class ByteStreamSource extends NSettingSource implements IStreamSource {
 					oSize = bst.getBinarySize();
 					if (oSize > 0) {
 						data = new byte[oSize];
-						is.read(data);
+						is.readNBytes(data, 0, data.length);
 						pos += data.length;
 						
 						// filling value
@@ -101,7 +101,7 @@ public class ByteStreamSource extends NSettingSource implements IStreamSource {
 					oSize = bst.getBinarySize();
 					if (oSize > 0) {
 						data = new byte[oSize];
-						is.read(data);
+						is.readNBytes(data, 0, data.length);
 						pos += data.length;
 
 						if (ns.isModified()) {
@@ -115,6 +115,8 @@ public class ByteStreamSource extends NSettingSource implements IStreamSource {
 									os.write(data);
 									ns.setSaveError(th);
 								}
+							} else {
+								os.write(data);
 							}
 							ns.setLoadedValue(ns.getValue());
 						} else {

@@ -8,6 +8,8 @@ import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import ssg.tools.easyconfig.data.NSetting;
@@ -32,7 +34,7 @@ public class GrouppedPropertiesSettingSource extends NSettingSource implements I
 		for (NSetting ns : getSettings()) {
 			// locator format: "[group].name"
 			l = ns.getLocator();
-			g = (l.contains("].") ? l.substring(1, l.indexOf("].")).toLowerCase() : "");
+			g = (l.contains("].") ? l.substring(1, l.indexOf("].")).toLowerCase() : "default");
 			n = (l.contains("].") ? l.substring(l.indexOf("].") + 2) : l);
 			if (groups.containsKey(g)) {
 				value = groups.get(g).get(n);
@@ -53,6 +55,7 @@ public class GrouppedPropertiesSettingSource extends NSettingSource implements I
 
 		String group = "default";
 		String s = null;
+		List<NSetting> written = new ArrayList<NSetting>();
 
 		while ((s = lnr.readLine()) != null) {
 			if (!s.trim().startsWith("#") && !s.trim().startsWith("//")) {
@@ -66,11 +69,11 @@ public class GrouppedPropertiesSettingSource extends NSettingSource implements I
 					idx0 = s.indexOf(':');
 					idx1 = s.indexOf('=');
 					// check for '\:'
-					if (idx0 > 1 && s.charAt(idx0 - 1) == '\\') {
+					if (idx0 > 0 && s.charAt(idx0 - 1) == '\\') {
 						idx0 = -1;
 					}
 					// check for '\='
-					if (idx1 > 1 && s.charAt(idx1 - 1) == '\\') {
+					if (idx1 > 0 && s.charAt(idx1 - 1) == '\\') {
 						idx1 = -1;
 					}
 					// check ':' before '='?
@@ -88,19 +91,20 @@ public class GrouppedPropertiesSettingSource extends NSettingSource implements I
 					}
 
 					if (!separator.isEmpty()) {
-						String[] ss = s.split(separator);
+						String[] ss = s.split(separator, 2);
 						if (ss.length > 1) {
 							String key = ss[0].trim();
 							String value = ss.length > 1 ? ss[1] : "";
 							// scan settings for values and replace
 							for (NSetting ns : getSettings()) {
 								String g, n, l = ns.getLocator();
-								g = (l.contains("].") ? l.substring(1, l.indexOf("].")).toLowerCase() : "");
+								g = (l.contains("].") ? l.substring(1, l.indexOf("].")).toLowerCase() : "default");
 								n = (l.contains("].") ? l.substring(l.indexOf("].") + 2) : l);
 								// replace line only for changed writable setting,
 								// otherwise copy current line
 								if (g.equals(group) && n.equals(key) && ns.isModified() && !ns.isReadOnly()) {
 									s = key + separator + " " + ns.getValue();
+									written.add(ns);
 									break;
 								}
 							}
@@ -113,7 +117,8 @@ public class GrouppedPropertiesSettingSource extends NSettingSource implements I
 		}
 		wr.flush();
 		
-		for (NSetting ns : getSettings()){
+		// settings that were not written stay modified
+		for (NSetting ns : written){
 			ns.setLoadedValue(ns.getValue());
 		}
 		setAppliedAt(System.currentTimeMillis());

@@ -8,6 +8,8 @@ import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import ssg.tools.easyconfig.data.NSetting;
@@ -44,6 +46,7 @@ public class PropertiesSettingSource extends NSettingSource implements IWritable
     public boolean save(InputStream is, OutputStream os)  throws IOException{
         LineNumberReader lnr = new LineNumberReader(new InputStreamReader(is, "UTF-8"));
         Writer wr = new OutputStreamWriter(new BufferedOutputStream(os), "UTF-8");
+        List<NSetting> written = new ArrayList<NSetting>();
         String s = null;
         while((s = lnr.readLine())!=null){
             if (!(s.trim().startsWith("#") || s.trim().startsWith("//"))){ // skip comments
@@ -51,9 +54,9 @@ public class PropertiesSettingSource extends NSettingSource implements IWritable
                 // use the first unescaped ':' or '=' as separator
                 int idx0 = s.indexOf(':');
                 int idx1 = s.indexOf('=');
-                if (idx0 > 1 && s.charAt(idx0-1) == '\\')
+                if (idx0 > 0 && s.charAt(idx0-1) == '\\')
                     idx0 = -1;
-                if (idx1 > 1 && s.charAt(idx1-1) == '\\')
+                if (idx1 > 0 && s.charAt(idx1-1) == '\\')
                     idx1 = -1;
                 if (idx0 != -1 && idx1 != -1){
                     if (idx0 < idx1){
@@ -68,13 +71,14 @@ public class PropertiesSettingSource extends NSettingSource implements IWritable
                     separator = "=";
                 }
                 if (!separator.isEmpty()){
-                    String [] ss = s.split(separator);
+                    String [] ss = s.split(separator, 2);
                     if (ss.length > 1){
                         String key = ss[0].trim();
                         String value = ss.length > 1 ? ss[1] : "";
                         for (NSetting ns : getSettings()){
                             if (ns.getLocator().equals(key) && ns.isModified() && !ns.isReadOnly()){
                                 s = key+separator+" "+ns.getValue();
+                                written.add(ns);
                                 break;
                             }
                         }
@@ -82,6 +86,12 @@ public class PropertiesSettingSource extends NSettingSource implements IWritable
                 }
             }
             wr.write(s+"\n");
+        }
+        // modified settings missing from the file are added at its end
+        for (NSetting ns : getSettings()){
+            if (ns.isModified() && !ns.isReadOnly() && !written.contains(ns)){
+                wr.write(ns.getLocator()+"= "+ns.getValue()+"\n");
+            }
         }
         wr.flush();
         

@@ -98,6 +98,7 @@ public class XMLSettingSource extends NSettingSource implements IWritableSource<
             doc = builder.parse(is);
 
             for(NSetting ns: getSettings()){
+                ns.setSaveError(null);
                 try{
                     XPath xpath = XPathFactory.newInstance().newXPath();
                     XPathExpression expr = xpath.compile(ns.getLocator());
@@ -111,6 +112,7 @@ public class XMLSettingSource extends NSettingSource implements IWritableSource<
                 }catch(XPathExpressionException xpeex){
                     System.err.println(""+xpeex);
                     xpeex.printStackTrace();
+                    ns.setSaveError(xpeex);
                 }
             }
 
@@ -137,13 +139,18 @@ public class XMLSettingSource extends NSettingSource implements IWritableSource<
             catch (TransformerConfigurationException tcex)
             {
                 tcex.printStackTrace();
+                return false;
             }
             catch (TransformerException tex)
             {
                 tex.printStackTrace();
+                return false;
             }
             for(NSetting ns: getSettings()){
-                ns.setLoadedValue(ns.getValue());
+                // a setting that could not be located stays modified
+                if (ns.getSaveError() == null){
+                    ns.setLoadedValue(ns.getValue());
+                }
             }
 
             setAppliedAt(System.currentTimeMillis());

@@ -1,5 +1,7 @@
 package ssg.tools.easyconfig.data.types;
 
+import java.nio.charset.StandardCharsets;
+
 import ssg.tools.easyconfig.data.NSetting;
 import ssg.tools.easyconfig.data.NValidationException;
 
@@ -15,6 +17,7 @@ public class BinaryType extends BaseSettingType implements IBinarySettingType{
 
     @Override
     public String validate(NSetting ns, String value) throws NValidationException {
+        testMandatory(ns, value);
         return value;
     }
 
@@ -25,7 +28,7 @@ public class BinaryType extends BaseSettingType implements IBinarySettingType{
 
     @Override
     public Object asValue(String value) {
-        return value.getBytes();
+        return value != null ? value.getBytes(StandardCharsets.ISO_8859_1) : null;
     }
 
     @Override
@@ -36,9 +39,10 @@ public class BinaryType extends BaseSettingType implements IBinarySettingType{
     @Override
     public ISettingType instanceFor(String[] params) {
         int size = 255;
-        if (params != null && params.length > 0){
+        // params[0] is the type name, the size follows it
+        if (params != null && params.length > 1){
             try{
-                size = NumericType.string2number(params[0], 0).intValue();
+                size = NumericType.string2number(params[1], 0).intValue();
             }catch(Throwable th){}
         }
         return new BinaryType(size);

@@ -88,7 +88,7 @@ public class BooleanType extends BaseSettingType{
     public Boolean asValue(String value) {
         if (value == null) return null;
         try{
-            return string2boolean(value);
+            return string2boolean(null, value);
         }catch(NValidationException nvex){
         }
         return null;

@@ -108,6 +108,9 @@ public class NumericType extends BaseSettingType implements IBinarySettingType {
     @Override
     public String validate(NSetting ns, String value) throws NValidationException {
         testMandatory(ns, value);
+        if(value == null)
+            return null;
+        String validated = value;
         try {
             Number type = restriction;
             Number n = null;
@@ -142,6 +145,8 @@ public class NumericType extends BaseSettingType implements IBinarySettingType {
                 else if(type instanceof Double || double.class.equals(type.getClass()))
                     n = Double.parseDouble(value);
             }
+            if(n == null)
+                throw new NumberFormatException("no hexadecimal form");
     
             if(n != null) {
                 if(min != null && min instanceof Comparable && ((Comparable)min).compareTo(n) > 0)
@@ -150,7 +155,7 @@ public class NumericType extends BaseSettingType implements IBinarySettingType {
                     throw new Exception("more than maximum ("+max+")");
             }
     
-            return value;
+            return validated;
         } catch(Throwable th) {
             throw new NValidationException("Failed to interpret "+value+" as "+(this.restriction != null ? this.restriction.getClass().getName() : Double.class.getName())+" number: "+th, th);
         }

@@ -41,35 +41,39 @@ public class SettingTypeFactory extends NFactoryPrototype<ISettingType> {
         LineNumberReader lnr = new LineNumberReader(new InputStreamReader(new BufferedInputStream(is), "UTF-8"));
         String s = null;
 
-        while((s = lnr.readLine()) != null) {
-            s = s.trim();
-            if(s.startsWith("#"))
-                continue;
-            int idxComment = s.indexOf("#");
-            int idx = s.indexOf("=");
-            if(idx != -1 && (idxComment < 0 || idx <= idxComment)) {
-                String name = s.substring(0, idx);
-                s = s.substring(idx+1);
-                if(!types.containsKey(name)) {
-                    String[] ss = s.split(";");
-                    String tt = ss[0];
-                    ISettingType nt = null;
+        try {
+            while((s = lnr.readLine()) != null) {
+                s = s.trim();
+                if(s.startsWith("#"))
+                    continue;
+                int idxComment = s.indexOf("#");
+                int idx = s.indexOf("=");
+                if(idx != -1 && (idxComment < 0 || idx <= idxComment)) {
+                    String name = s.substring(0, idx);
+                    s = s.substring(idx+1);
+                    if(idxComment >= 0)
+                        s = s.substring(0, s.indexOf("#")).trim();
+                    if(!types.containsKey(name)) {
+                        String[] ss = s.split(";");
+                        String tt = ss[0];
+                        ISettingType nt = null;
 
-                    for(ISettingType st : typesLoader) {
-                        if(st != null && st.supports(tt)) {
-                            nt = st.instanceFor(ss);
-                        }
-                    } // for
+                        for(ISettingType st : typesLoader) {
+                            if(st != null && st.supports(tt)) {
+                                nt = st.instanceFor(ss);
+                            }
+                        } // for
 
-                    if(nt != null) {
-                        types.put(name, nt);
-                    } else
-                        System.err.println(getClass().getName()+".loadTypeDefinitions: unsupported type '"+name+"' with parameters '"+s+"'");
+                        if(nt != null) {
+                            types.put(name, nt);
+                        } else
+                            System.err.println(getClass().getName()+".loadTypeDefinitions: unsupported type '"+name+"' with parameters '"+s+"'");
+                    } // if
                 } // if
-            } // if
-        } // while
-
-        lnr.close();
+            } // while
+        } finally {
+            lnr.close();
+        }
     }
 
     public void saveTypeDefinitions(File typeDefinitionsFile) throws IOException {
@@ -80,6 +84,6 @@ public class SettingTypeFactory extends NFactoryPrototype<ISettingType> {
         if(type == null || obj == null)
             return false;
         Class oc = obj.getClass();
-        return type.valueType() != null && ((exact && type.valueType().equals(oc)) || type.valueType().isAssignableFrom(oc));
+        return type.valueType() != null && (exact ? type.valueType().equals(oc) : type.valueType().isAssignableFrom(oc));
     }
 }

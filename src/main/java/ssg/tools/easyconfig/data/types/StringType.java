@@ -31,6 +31,12 @@ public class StringType extends BaseSettingType {
     @Override
     public String validate(NSetting ns, String value) throws NValidationException {
         testMandatory(ns, value);
+        if (value != null && value.length() < minLen) {
+            throw new NValidationException("Value '" + value + "' is shorter than " + minLen + " characters.");
+        }
+        if (value != null && regExp != null && !value.matches(regExp)) {
+            throw new NValidationException("Value '" + value + "' does not match '" + regExp + "'.");
+        }
         return value;
     }
 

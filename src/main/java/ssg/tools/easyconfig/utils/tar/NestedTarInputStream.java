@@ -42,8 +42,7 @@ public class NestedTarInputStream extends InputStream {
             n -= cnt;
             skipped += cnt;
         }
-        sizeLeft -= skipped;
-        localCount += skipped;
+        // read() has lowered sizeLeft and counted localCount already
         return skipped;
     }
 

@@ -72,7 +72,7 @@ public class Tar {
           if (file.isDirectory()) {
             path = file.getAbsolutePath() + "/";
           } else {
-            path = file.getParent() + "/";
+            path = file.getAbsoluteFile().getParent() + "/";
             name = file.getName();
             size = file.length();
             actualSize = size;
@@ -362,6 +362,7 @@ public class Tar {
               ctx, //
               nis //
           );
+          nis.close();
 
           result.update(h.getSize(), expandResult);
 
@@ -411,11 +412,11 @@ public class Tar {
               ctx.actualSize = localCount;
               closeOutputStream(ctx, os);
             }
+            if (nis != null) {
+              nis.close();
+            }
           }
           result.update(h.getSize(), localCount);
-          if (nis != null) {
-            nis.close();
-          }
         }
       } else if (fileSize == 0 && (h.getMagic() == TarEntryHeader.LF_OLDNORMAL)
           || (h.getMagic() == TarEntryHeader.LF_NORMAL)) {

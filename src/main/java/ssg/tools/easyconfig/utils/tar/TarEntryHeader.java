@@ -55,7 +55,7 @@ public class TarEntryHeader {
   int length = 0;
 
   public TarEntryHeader(InputStream is) throws IOException {
-    int cnt = is.read(data);
+    int cnt = Math.max(is.read(data), 0);
     while (cnt < data.length) {
       int lc = is.read(data, cnt, data.length - cnt);
       if (lc < 0) {
@@ -142,28 +142,29 @@ public class TarEntryHeader {
     return (char) (data[NAMSIZ + 48 + 8] & 0xff);
   }
 
+  // after the type flag: link name (100), magic (6) and version (2)
   public String getUName() {
-    return new String(data, NAMSIZ + 57, TUNMLEN).trim();
+    return new String(data, NAMSIZ + 165, TUNMLEN).trim();
   }
 
   public String getGName() {
-    return new String(data, NAMSIZ + 89, TGNMLEN).trim();
+    return new String(data, NAMSIZ + 197, TGNMLEN).trim();
   }
 
   public String getDevMajor() {
-    return new String(data, NAMSIZ + 121, 8).trim();
+    return new String(data, NAMSIZ + 229, 8).trim();
   }
 
   public String getDevMinor() {
-    return new String(data, NAMSIZ + 129, 8).trim();
+    return new String(data, NAMSIZ + 237, 8).trim();
   }
 
   public String getFilenamePrefix() {
-    return new String(data, NAMSIZ + 137, 155).trim();
+    return new String(data, NAMSIZ + 245, 155).trim();
   }
 
   public String getUndefined() {
-    return new String(data, NAMSIZ + 292, data.length - (NAMSIZ + 292)).trim();
+    return new String(data, SZ, data.length - SZ).trim();
   }
 
   public boolean testChkSum() {
@@ -179,13 +180,32 @@ public class TarEntryHeader {
       sum += (data[i] & 0xff);
     }
 
-    int refSum = Integer.parseInt(getChkSum(), 8);
+    int refSum;
+    try {
+      refSum = Integer.parseInt(getChkSum(), 8);
+    } catch (NumberFormatException nfex) {
+      // no checksum, as in the end-of-archive blocks
+      return false;
+    }
 
     if (sum != refSum) {
       System.out.println("Header checksum=" + (sum == refSum) + ": " + sum + "/" + refSum + " (" + getChkSum() + ")");
     }
 
     return sum == refSum;
+  }
+
+  /**
+   * Stores the checksum of the header as it is now (6 octal digits, NUL, space).
+   */
+  public void setChkSum() {
+    setString(CHKBLANKS, NAMSIZ + 48, 8);
+    int sum = 0;
+    for (int i = 0; i < data.length; i++) {
+      sum += (data[i] & 0xff);
+    }
+    setString(String.format("%06o", sum), NAMSIZ + 48, 6);
+    data[NAMSIZ + 54] = 0;
   }
 
   private int setString(String s, int offset, int max) {
@@ -197,8 +217,9 @@ public class TarEntryHeader {
       data[offset + i] = buf[i];
     }
     if (buf.length < max) {
+      // NUL-padded, as tar readers take a name up to its first NUL
       for (int i = buf.length; i < max; i++) {
-        data[offset + i] = ' ';
+        data[offset + i] = 0;
       }
     }
     return max;

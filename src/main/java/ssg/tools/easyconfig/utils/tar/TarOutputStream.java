@@ -24,6 +24,7 @@ public class TarOutputStream extends OutputStream {
       closeEntry();
     }
     this.entry = entry;
+    entry.setChkSum();
     os.write(entry.data);
     entrySize = 0;
   }
@@ -37,6 +38,18 @@ public class TarOutputStream extends OutputStream {
       leftSize--;
     }
     os.flush();
+  }
+
+  /**
+   * Ends the last entry and the archive (two zero blocks), then closes the wrapped stream.
+   */
+  @Override
+  public void close() throws IOException {
+    if (entry != null) {
+      closeEntry();
+    }
+    os.write(new byte[1024]);
+    os.close();
   }
 
 }

@@ -32,7 +32,7 @@ public class TarRecord {
    * @throws IOException
    */
   void loadData(InputStream is, int size) throws IOException {
-    int cnt = is.read(data);
+    int cnt = is.read(data, 0, size);
     int lc;
     int retries = 3;
     while (cnt < size && cnt > 0) {
@@ -41,6 +41,7 @@ public class TarRecord {
         if (--retries == 0) {
           break;
         }
+        continue;
       }
       cnt += lc;
     }

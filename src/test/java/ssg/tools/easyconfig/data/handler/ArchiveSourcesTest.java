@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -20,6 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import ssg.tools.easyconfig.data.NSetting;
 import ssg.tools.easyconfig.data.NSettingSource;
+import ssg.tools.easyconfig.data.handler.support.ZipStreamSourceHandler;
+import ssg.tools.easyconfig.data.sources.PropertiesSettingSource;
+import ssg.tools.easyconfig.data.types.SettingTypeFactory;
 import ssg.tools.easyconfig.utils.IOUtils;
 
 public class ArchiveSourcesTest {
@@ -84,10 +88,13 @@ public class ArchiveSourcesTest {
         File war = war(new File(dir, "app.war"));
         CompositeConfigurationHandler ch = source(dir.getPath(), "[properties, app.properties]\nname=Name\nlocator=name\n\n"
                 + "[properties, app.war!WEB-INF/app.properties]\nname=Port\nlocator=server.port\ntype=int\n\n"
-                + "[properties, main.properties]\nname=Main\nlocator=name\n");
+                + "[properties, main.properties]\nname=Main\nlocator=name\n\n"
+                + "[xml, app.war!WEB-INF/web.xml]\nname=Timeout\nlocator=/web-app/session-config/session-timeout/text()\ntype=int\n");
         assertEquals("plain", setting(ch, "Name").getValue());
         assertEquals("8081", setting(ch, "Port").getValue());
         assertEquals("srv", setting(ch, "Main").getValue());
+        assertEquals("15", setting(ch, "Timeout").getValue());
+        assertNull(setting(ch, "Name").getDefaultValue());
         setting(ch, "Name").setValue("changed");
         setting(ch, "Port").setValue("9000");
         setting(ch, "Main").setValue("main");
@@ -97,6 +104,43 @@ public class ArchiveSourcesTest {
         assertTrue(entry(war, "WEB-INF/app.properties").contains("server.port= 9000"));
         assertEquals(WEB_XML, entry(war, "WEB-INF/web.xml"));
         assertEquals("last", entry(war, "zlast.txt"));
+        assertFalse(new ZipStreamSourceHandler().canRead(new PropertiesSettingSource("app.war!WEB-INF/app.properties")));
+    }
+
+    @Test
+    void warInsideZipSource() throws Exception {
+        File zip = zip(new File(tmp, "outer.zip"), true, "conf.properties", "name=outer\n",
+                "app.war", new String(Files.readAllBytes(war(new File(tmp, "app.war")).toPath()), StandardCharsets.ISO_8859_1));
+        CompositeConfigurationHandler ch = source(zip.getPath(), "[properties, conf.properties]\nname=Name\nlocator=name\n\n"
+                + "[properties, app.war!WEB-INF/app.properties]\nname=Port\nlocator=server.port\ntype=int\n");
+        assertEquals("outer", setting(ch, "Name").getValue());
+        assertEquals("8081", setting(ch, "Port").getValue());
+        setting(ch, "Port").setValue("9000");
+        ch.saveSettings();
+        File war = new File(tmp, "app.war");
+        try (ZipFile zf = new ZipFile(zip)) {
+            Files.copy(zf.getInputStream(zf.getEntry("app.war")), war.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertTrue(entry(war, "WEB-INF/app.properties").contains("server.port= 9000"));
+        assertEquals("last", entry(war, "zlast.txt"));
+        assertEquals("name=outer\n", entry(zip, "conf.properties"));
+    }
+
+    @Test
+    void folderFilesWithEmptyMissingAndUngroupedKeys() throws Exception {
+        File dir = new File(tmp, "conf");
+        write(new File(dir, "app.properties"), "empty=\nport=1\n");
+        write(new File(dir, "db.ini"), "timeout=5\n[database]\npass=\n");
+        CompositeConfigurationHandler ch = source(dir.getPath(), "[properties, app.properties]\nname=Empty\nlocator=empty\n\nname=Missing\nlocator=missing\n\n"
+                + "[groupped-properties, db.ini]\nname=Timeout\nlocator=timeout\n\nname=Pass\nlocator=[database].pass\n");
+        assertEquals("5", setting(ch, "Timeout").getValue());
+        for (String name : new String[] { "Empty", "Missing", "Timeout", "Pass" }) {
+            setting(ch, name).setValue("x");
+        }
+        ch.saveSettings();
+        assertEquals("empty= x\nport=1\nmissing= x\n", read(new File(dir, "app.properties")));
+        assertEquals("timeout= x\n[database]\npass= x\n", read(new File(dir, "db.ini")));
+        assertFalse(ch.isModified());
     }
 
     @Test
@@ -105,12 +149,15 @@ public class ArchiveSourcesTest {
         dir.mkdirs();
         byte[] data = { 1, 0, 0, 0, 2, 0, (byte) 0xff, (byte) 0xff, 3, 0, 0, 0, 9, 9 };
         Files.write(new File(dir, "data.bin").toPath(), data);
+        SettingTypeFactory.getInstance().loadTypeDefinitions(new ByteArrayInputStream("bin2=binary;2\n".getBytes()));
         CompositeConfigurationHandler ch = source(dir.getPath(), "[binary, data.bin]\nname=A\nlocator=0\ntype=int\n\n"
-                + "name=B\nlocator=4\ntype=short\n\nname=C\nlocator=0x8\ntype=int\n");
+                + "name=B\nlocator=4\ntype=short\n\nname=C\nlocator=0x8\ntype=int\n\nname=D\nlocator=12\ntype=bin2\n");
         assertEquals("1", setting(ch, "A").getValue());
         assertEquals("2", setting(ch, "B").getValue());
         assertEquals("3", setting(ch, "C").getValue());
+        assertEquals("\t\t", setting(ch, "D").getValue());
         setting(ch, "B").setValue("258");
+        setting(ch, "D").setValue(null);
         ch.saveSettings();
         byte[] expected = data.clone();
         expected[4] = 2;

@@ -13,6 +13,8 @@ import java.sql.Statement;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ssg.tools.easyconfig.utils.JDBCContext;
+
 /**
  * Needs the MariaDB test database that scripts/test.sh starts; its URL comes from the easyconfig.test.jdbc setting.
  */
@@ -51,5 +53,12 @@ public class JDBCSourceTest {
             assertEquals("9000", rs.getString(2));
         }
         assertFalse(ch.isModified());
+
+        // without a port the driver's default one is taken; a context connects again once disconnected
+        JDBCContext ctx = new JDBCContext(new URI(JDBC.replace(":3306/", "/")));
+        assertEquals("9000", ctx.read("app_settings[name='port'].value"));
+        ctx.disconnect();
+        assertEquals("db1", ctx.read("app_settings[name='host'].value"));
+        ctx.disconnect();
     }
 }

@@ -22,6 +22,8 @@ public class SettingTypesTest {
         NSetting port = setting("port");
         assertTrue(port.validate("8080"));
         assertTrue(port.validate("0x50"));
+        assertEquals("0x50", SettingTypeFactory.getInstance().getType("port").validate(port, "0x50"));
+        assertTrue(setting("int").validate(null));
         assertFalse(port.validate("0"));
         assertFalse(port.validate("65536"));
         assertFalse(port.validate("abc"));
@@ -36,6 +38,8 @@ public class SettingTypesTest {
         assertTrue(setting("boolean").validate("TRUE"));
         assertTrue(setting("boolean").validate("false"));
         assertFalse(setting("boolean").validate("maybe"));
+        assertEquals(Boolean.TRUE, new BooleanType(new String[] { "ja" }, new String[] { "nein" }, false).asValue("ja"));
+        assertArrayEquals(new byte[] { (byte) 0xe9 }, (byte[]) new BinaryType().asValue("\u00e9"));
         NSetting mandatory = setting("string");
         assertTrue(mandatory.validate(""));
         mandatory.setOptions(NSetting.O_MANDATORY);

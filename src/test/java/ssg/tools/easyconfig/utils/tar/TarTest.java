@@ -4,11 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import static ssg.tools.easyconfig.TestSupport.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +35,7 @@ public class TarTest {
         write(new File(src, "a.txt"), BIG);
         write(new File(src, "inner/b.txt"), "nested");
         tar(new File(src, "inner"), "czf", "../inner.tgz", "b.txt");
-        tar(src, "cf", "../outer.tar", "a.txt", "inner.tgz");
+        tar(src, "cf", "../outer.tar", "--owner=alice", "--group=staff", "a.txt", "inner.tgz");
         return new File(tmp, "outer.tar");
     }
 
@@ -48,6 +49,18 @@ public class TarTest {
         }
         assertEquals(BIG, read(new File(target, "a.txt")));
         assertEquals("nested", read(new File(target, "b.txt")));
+
+        // an archive named without folder is read into the working folder
+        File here = new File("outer" + System.nanoTime() + ".tar");
+        Files.copy(new File(tmp, "outer.tar").toPath(), here.toPath());
+        try (InputStream is = new FileInputStream(here)) {
+            new Tar().read(new Tar.ReadContext(here), is);
+        } finally {
+            here.delete();
+        }
+        assertEquals(BIG, read(new File("a.txt")));
+        new File("a.txt").delete();
+        new File("inner.tgz").delete();
     }
 
     @Test
@@ -67,23 +80,28 @@ public class TarTest {
         List<String> names = new ArrayList<>();
         try (TarInputStream tis = new TarInputStream(new FileInputStream(outerTar()))) {
             for (TarEntryHeader h = tis.nextEntry(); h.getSize() != -1; h = tis.nextEntry()) {
-                names.add(h.getName());
+                names.add(h.getName() + " " + h.getUName() + ":" + h.getGName());
+                assertTrue(h.testChkSum());
             }
+            assertFalse(tis.entry.testChkSum());
         }
-        assertEquals(Arrays.asList("a.txt", "inner.tgz"), names);
+        assertEquals(Arrays.asList("a.txt alice:staff", "inner.tgz alice:staff"), names);
 
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        TarOutputStream tos = new TarOutputStream(bos);
+        File written = new File(tmp, "written.tar");
+        TarOutputStream tos = new TarOutputStream(new FileOutputStream(written));
         for (String text : new String[] { BIG, "second" }) {
             TarEntryHeader h = new TarEntryHeader(new ByteArrayInputStream(new byte[512]));
             h.setName(text.length() + ".txt");
+            h.setMode("0000644");
             h.setSize(text.length());
             tos.putNextEntry(h);
             tos.write(text.getBytes());
-            tos.closeEntry();
         }
-        tos.write(new byte[1024]);
-        TarInputStream tis = new TarInputStream(new ByteArrayInputStream(bos.toByteArray()));
+        tos.close();
+        tar(tmp, "xf", "written.tar");
+        assertEquals(BIG, read(new File(tmp, BIG.length() + ".txt")));
+        assertEquals("second", read(new File(tmp, "6.txt")));
+        TarInputStream tis = new TarInputStream(new FileInputStream(written));
         for (String text : new String[] { BIG, "second" }) {
             TarEntryHeader h = tis.nextEntry();
             assertEquals(text.length() + ".txt", h.getName());

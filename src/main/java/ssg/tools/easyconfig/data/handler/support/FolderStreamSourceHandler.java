@@ -52,7 +52,9 @@ public class FolderStreamSourceHandler extends AbstractFileStreamSourceHandler<F
         switch (getApplyStrategy()) {
             case replace: {
                 oldF.delete();
-                newF.renameTo(oldF);
+                if (!newF.renameTo(oldF)) {
+                    throw new IOException("Failed to replace " + oldF + " with " + newF);
+                }
                 break;
             }
             case backup: {
@@ -66,8 +68,9 @@ public class FolderStreamSourceHandler extends AbstractFileStreamSourceHandler<F
                     }
                     bakF = idxF;
                 }
-                oldF.renameTo(bakF);
-                newF.renameTo(oldF);
+                if (!oldF.renameTo(bakF) || !newF.renameTo(oldF)) {
+                    throw new IOException("Failed to replace " + oldF + " with " + newF + " keeping backup " + bakF);
+                }
                 break;
             }
             default:

@@ -50,16 +50,18 @@ public class JDBCSourceHandler implements ISourceHandler<JDBCContext, JDBCContex
             }
         } catch (SQLException sex) {
             throw new IOException("Failed to close connection: " + sex, sex);
-        }
-        try {
-            if (output != null && System.identityHashCode(input) != System.identityHashCode(output)) {
-                output.disconnect();
+        } finally {
+            try {
+                if (output != null && System.identityHashCode(input) != System.identityHashCode(output)) {
+                    output.disconnect();
+                }
+            } catch (SQLException sex) {
+                throw new IOException("Failed to close output connection: " + sex, sex);
+            } finally {
+                input = null;
+                output = null;
             }
-        } catch (SQLException sex) {
-            throw new IOException("Failed to close output connection: " + sex, sex);
         }
-        input = null;
-        output = null;
     }
 
     @Override
@@ -102,7 +104,7 @@ public class JDBCSourceHandler implements ISourceHandler<JDBCContext, JDBCContex
             }
             if (outputURI == null || outputURI.equals(inputURI)) {
                 output = input;
-            } else {
+            } else if (output == null) {
                 output = new JDBCContext(outputURI);
             }
         } else {

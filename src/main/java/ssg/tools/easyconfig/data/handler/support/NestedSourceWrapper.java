@@ -32,8 +32,11 @@ public class NestedSourceWrapper<I, O> implements ISourceHandler<I, O> {
 
     @Override
     public void close() throws IOException {
-        child.close();
-        parent.close();
+        try {
+            child.close();
+        } finally {
+            parent.close();
+        }
     }
 
     @Override

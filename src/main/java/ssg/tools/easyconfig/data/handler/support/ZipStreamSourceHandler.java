@@ -38,6 +38,8 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 
 	ZipOutputStream zos;
 	OutputStream os;
+	// failure to read the next entry, thrown by next()
+	IOException nextError;
 
 	public ZipStreamSourceHandler() {
 	}
@@ -85,9 +87,9 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 			try {
 				zeNext = zis.getNextEntry();
 			} catch (IOException ioex) {
-				ioex.printStackTrace();
+				nextError = ioex;
 			}
-			return zeNext != null;
+			return zeNext != null || nextError != null;
 		} else {
 			return false;
 		}
@@ -97,6 +99,11 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 	public void next() throws IOException {
 		ze = zeNext;
 		zeNext = null;
+		if (nextError != null) {
+			IOException ioex = nextError;
+			nextError = null;
+			throw ioex;
+		}
 	}
 
 	@Override
@@ -175,7 +182,9 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 			switch (applyStrategy) {
 			case replace:
 				oldF.delete();
-				newF.renameTo(oldF);
+				if (!newF.renameTo(oldF)) {
+					throw new IOException("Failed to replace " + oldF + " with " + newF);
+				}
 				break;
 			case backup:
 				if (bakF.exists()) {
@@ -187,8 +196,9 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 					}
 					bakF = bakF2;
 				}
-				oldF.renameTo(bakF);
-				newF.renameTo(oldF);
+				if (!oldF.renameTo(bakF) || !newF.renameTo(oldF)) {
+					throw new IOException("Failed to replace " + oldF + " with " + newF + " keeping backup " + bakF);
+				}
 				break;
 			default:
 				break;
@@ -241,10 +251,11 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 		if (obj instanceof NSettingSource && !((NSettingSource) obj).getPath().contains("//")) {
 			// check not nested
 			if (((NSettingSource) obj).getPath().contains("!")) {
-				if (getUri().toString().contains("!")) {
+				// the archive part of the path names this handler's archive
+				if (getUri() != null) {
 					String op1 = ((NSettingSource) obj).getPath().substring(0, ((NSettingSource) obj).getPath().lastIndexOf("!"));
-					String p1 = getUri().toString().substring(0, getUri().toString().lastIndexOf("!"));
-					if (p1.endsWith(op1)) {
+					String p1 = getUri().toString();
+					if (p1.endsWith("/" + op1)) {
 						return true;
 					} else {
 						return false;
