@@ -145,15 +145,14 @@ public class NumericType extends BaseSettingType implements IBinarySettingType {
                 else if(type instanceof Double || double.class.equals(type.getClass()))
                     n = Double.parseDouble(value);
             }
-            if(n == null)
-                throw new NumberFormatException("no hexadecimal form");
     
             if(n != null) {
                 if(min != null && min instanceof Comparable && ((Comparable)min).compareTo(n) > 0)
                     throw new Exception("less than minimum ("+min+")");
                 if(max != null && max instanceof Comparable && ((Comparable)max).compareTo(n) < 0)
                     throw new Exception("more than maximum ("+max+")");
-            }
+            } else
+                throw new NumberFormatException("no hexadecimal form");
     
             return validated;
         } catch(Throwable th) {

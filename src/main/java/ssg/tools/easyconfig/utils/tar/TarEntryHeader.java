@@ -168,17 +168,7 @@ public class TarEntryHeader {
   }
 
   public boolean testChkSum() {
-    int idx = NAMSIZ + 48;
-    int sum = 0;
-
-    for (int i = 0; i < idx; i++) {
-      sum += (data[i] & 0xff);
-    }
-
-    sum += 256;//' ' * 8;
-    for (int i = idx + 8; i < data.length; i++) {
-      sum += (data[i] & 0xff);
-    }
+    int sum = sumBytes();
 
     int refSum;
     try {
@@ -196,16 +186,30 @@ public class TarEntryHeader {
   }
 
   /**
+   * Sum of the header bytes, the checksum field counted as 8 blanks.
+   */
+  int sumBytes() {
+    int idx = NAMSIZ + 48;
+    int sum = 0;
+
+    for (int i = 0; i < idx; i++) {
+      sum += (data[i] & 0xff);
+    }
+
+    sum += 256;//' ' * 8;
+    for (int i = idx + 8; i < data.length; i++) {
+      sum += (data[i] & 0xff);
+    }
+    return sum;
+  }
+
+  /**
    * Stores the checksum of the header as it is now (6 octal digits, NUL, space).
    */
   public void setChkSum() {
-    setString(CHKBLANKS, NAMSIZ + 48, 8);
-    int sum = 0;
-    for (int i = 0; i < data.length; i++) {
-      sum += (data[i] & 0xff);
-    }
-    setString(String.format("%06o", sum), NAMSIZ + 48, 6);
+    setString(String.format("%06o", sumBytes()), NAMSIZ + 48, 6);
     data[NAMSIZ + 54] = 0;
+    data[NAMSIZ + 55] = ' ';
   }
 
   private int setString(String s, int offset, int max) {
