@@ -166,7 +166,7 @@ public class P {
                 }
             } else {
                 try {
-                    int i = ((Number) (0 + ((Number) p).intValue())).intValue();
+                    int i = ((Number) p).intValue();
                     if (result instanceof List) {
                         result = ((List) result).get(i);
                     } else if (result.getClass().getComponentType() != null) {
@@ -212,7 +212,7 @@ public class P {
                 return true;
             } else if (object instanceof List) {
                 List l = (List) object;
-                int idx = ((Number) (0 + ((Number) lastP).intValue())).intValue();
+                int idx = ((Number) lastP).intValue();
                 if (idx == l.size()) {
                     l.add(value);
                     return true;
@@ -225,7 +225,7 @@ public class P {
             } else if (object.getClass().isArray()) {
                 try {
                     Object[] a = (Object[]) object;
-                    int idx = ((Number) (0 + ((Number) lastP).intValue())).intValue();
+                    int idx = ((Number) lastP).intValue();
                     a[idx] = value;
                     return true;
                 } catch (RuntimeException rex) {
@@ -582,18 +582,16 @@ public class P {
                         String[] oos = ((String) o).split("\\.");
                         for (String s : oos) {
                             if (s.length() > 0) {
-                                if (s.length() > 0) {
-                                    if (s.contains("[")) {
-                                        try {
-                                            int ooi = Integer.parseInt(s.substring(s.indexOf("[") + 1, s.lastIndexOf("]")));
-                                            result.add(s.substring(0, s.indexOf("[")));
-                                            result.add(ooi);
-                                        } catch (Throwable th) {
-                                            result.add(s);
-                                        }
-                                    } else {
+                                if (s.contains("[")) {
+                                    try {
+                                        int ooi = Integer.parseInt(s.substring(s.indexOf("[") + 1, s.lastIndexOf("]")));
+                                        result.add(s.substring(0, s.indexOf("[")));
+                                        result.add(ooi);
+                                    } catch (Throwable th) {
                                         result.add(s);
                                     }
+                                } else {
+                                    result.add(s);
                                 }
                             }
                         }
