@@ -234,7 +234,7 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
     
     Tree<ISourceHandler> findTT(ISourceHandler sh) {
         for (Tree<ISourceHandler> tt: dependencies) {
-            Tree<ISourceHandler> tt2 = tt.find(sh, 1000);
+            Tree<ISourceHandler> tt2 = tt.find(sh, Tree.MAX_DEPTH);
             if (tt2 != null) {
                 return tt2;
             }

@@ -11,7 +11,7 @@ import ssg.tools.easyconfig.utils.P;
 public class ObjectSource extends NSettingSource implements IWritableSource{
     public static final String SOURCE_TYPE = "object";
 
-    public P.PP p = new P.PP(7705);
+    public P.PP p = new P.PP(P.DEFAULT_OPTIONS | P.EXPANSIONS);
 
     public ObjectSource() {
         super(null, SOURCE_TYPE);

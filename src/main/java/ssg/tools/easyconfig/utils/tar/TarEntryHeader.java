@@ -51,7 +51,7 @@ public class TarEntryHeader {
 
   public static final int SZ = 500;
 
-  byte data[] = new byte[512]; // raw header block
+  byte data[] = new byte[TarRecord.RECORDSIZE]; // raw header block
   int length = 0;
 
   public TarEntryHeader(InputStream is) throws IOException {

@@ -32,7 +32,7 @@ public class TarOutputStream extends OutputStream {
   public void closeEntry() throws IOException {
     this.entry = null;
     // pad entry data up to the next 512 byte boundary
-    int leftSize = (int) ((512 - entrySize % 512) % 512);
+    int leftSize = (int) ((TarRecord.RECORDSIZE - entrySize % TarRecord.RECORDSIZE) % TarRecord.RECORDSIZE);
     while (leftSize > 0) {
       os.write(0);
       leftSize--;
