@@ -56,7 +56,7 @@ public class NSettingTableModel extends DefaultTableModel {
 		return column == 1 && !settings.get(row).isReadOnly();
 	}
 
-	public boolean IsModifiedCell(int row, int column) {
+	public boolean isModifiedCell(int row, int column) {
 		return column == 1 && settings.get(row).isModified();
 	}
 

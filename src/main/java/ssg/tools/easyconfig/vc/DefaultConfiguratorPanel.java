@@ -365,7 +365,7 @@ public class DefaultConfiguratorPanel extends JPanel
                     setBackground(null);
                     if (!tm.isCellEditable(row, column)) {
                         setForeground(Color.darkGray);
-                    } else if (tm.IsModifiedCell(row, column)) {
+                    } else if (tm.isModifiedCell(row, column)) {
                         setBackground(Color.pink);
                     }
                 } else {

@@ -142,7 +142,7 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
         }
         
         int processedSettings = 0;
-        Tree<ISourceHandler> tt = this.findTT(sh);
+        Tree<ISourceHandler> tt = this.findTree(sh);
         // nested handlers are read from entries of this handler too
         int nestedHandlers = tt != null ? tt.getChildren().size() : 0;
         
@@ -218,9 +218,9 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
                     }
                 }
                 if (nested) {
-                    Tree<ISourceHandler> t2 = findTT(sh2);
+                    Tree<ISourceHandler> t2 = findTree(sh2);
                     if (t2 == null) {
-                        Tree<ISourceHandler> t1 = findTT(sh1);
+                        Tree<ISourceHandler> t1 = findTree(sh1);
                         if (t1 == null) {
                             t1 = new Tree<ISourceHandler>(sh1);
                             dependencies.add(t1);
@@ -232,7 +232,7 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
         }
     }
     
-    Tree<ISourceHandler> findTT(ISourceHandler sh) {
+    Tree<ISourceHandler> findTree(ISourceHandler sh) {
         for (Tree<ISourceHandler> tt: dependencies) {
             Tree<ISourceHandler> tt2 = tt.find(sh, Tree.MAX_DEPTH);
             if (tt2 != null) {
@@ -272,7 +272,7 @@ public class CompositeConfigurationHandler extends BaseConfigurationHandler {
             mappedNSS.put(p, nss);
         }
         
-        Tree<ISourceHandler> tt = findTT(sh);
+        Tree<ISourceHandler> tt = findTree(sh);
         
         sh.open(false, getApplyStrategy());
         while (sh.hasNext()) {
