@@ -335,15 +335,11 @@ public class EasyConfigurator extends JFrame implements IConfiguratorPanel, Conf
 
                         @Override
                         public boolean canImport(TransferSupport support) {
-                            for (DataFlavor df : support.getDataFlavors()) {
-                            }
                             return support.isDrop();
                         }
 
                         @Override
                         public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
-                            for (DataFlavor df : transferFlavors) {
-                            }
                             return true;
                         }
 

@@ -50,7 +50,6 @@ public abstract class NFactoryPrototype<T> {
         if (obj == null) {
             return result;
         }
-        Class cls = obj.getClass();
         for (T t : types.values()) {
             if (matchType(t, obj, exact)) {
                 result.add(t);

@@ -322,8 +322,7 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
                     }
                     if(dfns.contains(dfn)){
                         try {
-                            Object o;
-                            o = support.getTransferable().getTransferData(df);
+                            Object o = support.getTransferable().getTransferData(df);
                             if(o instanceof String){
                                 System.out.println("import: "+df.getHumanPresentableName());
                                 System.out.println("... [" + o.getClass() + "]" + (o instanceof String ? o : "<>"));
@@ -360,15 +359,11 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
 
             @Override
             public boolean canImport(TransferSupport support) {
-                for(DataFlavor df:support.getDataFlavors()){
-                }
                 return support.isDrop();
             }
             
             @Override
             public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
-                for(DataFlavor df:transferFlavors){
-                }
                 return true;
             }
             
@@ -468,7 +463,6 @@ public class ConfiguratorComponentsPanel extends javax.swing.JPanel implements I
             // import template
             try {
                 String path=u.getPath();
-                TemplateConfigurationHandler template=this.template;
                 if(path.endsWith(".ctmpl")){
                     this.template.setUri(u);
                     this.template.loadSettings();

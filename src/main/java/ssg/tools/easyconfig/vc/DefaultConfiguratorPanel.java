@@ -505,10 +505,7 @@ public class DefaultConfiguratorPanel extends JPanel
             g2.fill(rect);
 
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            GradientPaint gp = new GradientPaint(0, 0, getBackground().brighter().brighter(),
-                0, rect.height, getBackground().darker().darker().darker().darker());
-
-            gp = new GradientPaint(0, rect.y, getBackground().darker().darker().darker().darker(),
+            GradientPaint gp = new GradientPaint(0, rect.y, getBackground().darker().darker().darker().darker(),
                 0, rect.height, getBackground().brighter().brighter());
 
             g2.setPaint(gp);

@@ -94,7 +94,6 @@ public class GrouppedPropertiesSettingSource extends NSettingSource implements I
 						String[] ss = s.split(separator, 2);
 						if (ss.length > 1) {
 							String key = ss[0].trim();
-							String value = ss.length > 1 ? ss[1] : "";
 							// scan settings for values and replace
 							for (NSetting ns : getSettings()) {
 								String g, n, l = ns.getLocator();

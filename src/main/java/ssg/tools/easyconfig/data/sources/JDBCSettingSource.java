@@ -65,20 +65,11 @@ public class JDBCSettingSource extends NSettingSource implements IWritableSource
 	URI string2JDBCUri(String jdbcURI){
 		try {
 			URI uri = new URI(jdbcURI);
-			String scheme = uri.getScheme();
-			String primaryScheme = scheme;
+			String primaryScheme = uri.getScheme();
 			while (uri.getHost()==null){
 				uri = new URI(uri.getSchemeSpecificPart());
 				if (uri.getScheme()==null) break;
-				scheme += ":"+uri.getScheme();
 			}
-			String ssp = uri.getAuthority();
-			String userInfo = uri.getUserInfo();
-			String host = uri.getHost();
-			int port = uri.getPort();
-			String db = uri.getPath();
-			String query = uri.getQuery();
-			String fragment = uri.getFragment();
 			
 			if ("jdbc".equals(primaryScheme)) {
 				return new URI(jdbcURI);

@@ -57,7 +57,6 @@ public class ObjectSource extends NSettingSource implements IWritableSource{
         for (NSetting ns : getSettings()){
             ns.setLoadError(null);
             if (in != null && p.exists(in, ns.getLocator())) {
-                ISettingType st = SettingTypeFactory.getInstance().getType(ns.getType(), null);
                 Object objValue = p.get(in, ns.getLocator());
                 if (objValue != null){
                     String value = objValue.toString();

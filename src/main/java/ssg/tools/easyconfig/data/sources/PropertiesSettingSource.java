@@ -28,8 +28,7 @@ public class PropertiesSettingSource extends NSettingSource implements IWritable
 
     @Override
     public boolean load(InputStream is) throws IOException{
-        Properties props = null;
-        props = new Properties();
+        Properties props = new Properties();
         props.load(new InputStreamReader(is, "UTF-8"));
         for(NSetting ns: getSettings()){
             String value = props.getProperty(ns.getLocator());
@@ -74,7 +73,6 @@ public class PropertiesSettingSource extends NSettingSource implements IWritable
                     String [] ss = s.split(separator, 2);
                     if (ss.length > 1){
                         String key = ss[0].trim();
-                        String value = ss.length > 1 ? ss[1] : "";
                         for (NSetting ns : getSettings()){
                             if (ns.getLocator().equals(key) && ns.isModified() && !ns.isReadOnly()){
                                 s = key+separator+" "+ns.getValue();

@@ -41,7 +41,6 @@ public class XMLSettingSource extends NSettingSource implements IWritableSource<
 
     @Override
     public boolean load(InputStream is) throws IOException{
-        Document dom = null;
         try{
             DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
             domFactory.setNamespaceAware(false); // never forget this!

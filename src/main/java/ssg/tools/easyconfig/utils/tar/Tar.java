@@ -336,7 +336,6 @@ public class Tar {
    */
   public ReadStatistics read(ReadContext parentCtx, InputStream is) throws IOException {
     ReadStatistics result = new ReadStatistics();
-    int cnt = 0;
     while (true) {
       TarEntryHeader h = new TarEntryHeader(is);
       long fileSize = h.getSize();
@@ -383,7 +382,6 @@ public class Tar {
           long localCount = 0;
           try {
 
-            int countBlocks = 0;
             NestedTarInputStream nestedTarStream = new NestedTarInputStream(is, fileSize);
             nestedTarStream.sourceName = ctx.getLocalName(ctx.isCompressed() && isExpandFiles());
             boolean gzipped = isExpandableFile(ctx) && !isNested;
@@ -404,8 +402,6 @@ public class Tar {
                 localCount += rSize;
               }
               fileSize = gzipped ? nestedTarStream.getSizeLeft() : (fileSize - rSize);
-
-              countBlocks++;
             }
           } finally {
             if (!isNested) {
@@ -423,7 +419,6 @@ public class Tar {
         OutputStream os = createOutputStream(ctx);
         closeOutputStream(ctx, os);
       }
-      cnt++;
     }
     return result;
   }

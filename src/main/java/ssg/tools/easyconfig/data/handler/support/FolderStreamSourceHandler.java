@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
-import java.util.List;
 
 import ssg.tools.easyconfig.data.APPLY_STRATEGY;
 import ssg.tools.easyconfig.utils.IOUtils;
@@ -18,7 +17,6 @@ import ssg.tools.easyconfig.utils.IOUtils;
 public class FolderStreamSourceHandler extends AbstractFileStreamSourceHandler<File> {
 
     String basePath;
-    List<File> files;
 
     public FolderStreamSourceHandler() {
         super(null);

@@ -59,7 +59,6 @@ public class SourceHandlerFactory extends NFactoryPrototype<ISourceHandler> {
             }
         } else if (nss != null && nss.getPath().contains("!")) {
             try {
-                uri.toString();
                 // path may have several '!'-separated segments; all but the last form the source location
                 // /a/b/c.ant!d/e/ff.config
                 String p1 = nss.getPath().substring(0, nss.getPath().lastIndexOf("!"));

@@ -37,7 +37,6 @@ public class ZipStreamSourceHandler implements INestedSourceHandler<InputStream,
 	ZipEntry zeNext;
 
 	ZipOutputStream zos;
-	OutputStream os;
 	// failure to read the next entry, thrown by next()
 	IOException nextError;
 
