@@ -35,7 +35,7 @@ public class NestedTarInputStream extends InputStream {
         long skipped = 0;
         while (n > 0) {
             int cnt = read(buf, 0,
-                    (int) Math.min(buf.length, n > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) n));
+                    Math.min(buf.length, n > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) n));
             if (cnt <= 0) {
                 break;
             }
