@@ -34,8 +34,7 @@ public class NestedTarInputStream extends InputStream {
         byte[] buf = new byte[1024];
         long skipped = 0;
         while (n > 0) {
-            int cnt = read(buf, 0,
-                    Math.min(buf.length, n > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) n));
+            int cnt = read(buf, 0, (int) Math.min(buf.length, n));
             if (cnt <= 0) {
                 break;
             }
